@@ -1,0 +1,28 @@
+package ixdenix;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Utility class holding runtime configuration or state.
+ */
+public final class GameState {
+	public static int timer = 0;
+	public static int score = 0;
+	public static int pending = 0;
+	public static int counter = 0;
+	public static boolean enabled = false;
+	/**
+	 * Starts at 1, unlike the other counters.
+	 */
+	public static int difficulty = 1;
+	public static int mode = 0;
+	public static int entryState = 0;
+	public static long startTime = 0L;
+	public static String playerName = "";
+	/**
+	 * One bold, small system font, created once when the class loads.
+	 */
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public static int screenWidth = 336;
+}
