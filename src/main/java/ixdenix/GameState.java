@@ -16,6 +16,10 @@ public final class GameState {
 	 */
 	public static int difficulty = 1;
 	public static int mode = 0;
+	/**
+	 * The piece type: 0 Blue, 1 Gold.
+	 */
+	public static int moves = 0;
 	public static int entryState = 0;
 	public static long startTime = 0L;
 	public static String playerName = "";

@@ -6,7 +6,8 @@ import javax.microedition.midlet.MIDlet;
 // 程序的入口类，一个 MIDlet
 public class IxdenixMIDlet extends MIDlet {
     /**
-     * Set in the constructor, so other code can reach the running MIDlet statically.
+     * Set in the constructor and on each start, so other code can reach the running MIDlet
+     * statically.
      */
     private TangramCanvas gameCanvas;
     static IxdenixMIDlet current;
@@ -28,6 +29,7 @@ public class IxdenixMIDlet extends MIDlet {
     }
 
     public void startApp() {
+        current = this;
         this.gameCanvas.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(this.gameCanvas);
         this.gameCanvas.resumeMusic();

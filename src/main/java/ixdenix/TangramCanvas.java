@@ -27,8 +27,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
     private int menuHiddenX;
     private int menuY;
     private int[] bestScores;
-    private int originX;
-    private int originY;
+    int originX;
+    int originY;
     private final String[] mainMenuItems;
     private final String[] stageCategoryNames;
     private int textOffset;
@@ -127,7 +127,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
     private String[] gameTips; 
     private int timeLimit;
     private int tipIndex;
-    private int alertCode;
+    int alertCode;
     private int freezeSeconds;
     private int slideX;
     private int slideY;
@@ -947,20 +947,20 @@ public final class TangramCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Directions 1 and 2 move horizontally by plus and minus the step, 3 and 4 vertically; 0
-        // does nothing.
+        // Directions 1 and 2 (Up, Down) move up and down by the step, 3 and 4 (Left, Right) left and
+        // right; 0 does nothing.
         switch (keyDirection) {
             case 1:
-                board.moveHorizontal(selectedPiece, moveStep);
+                board.moveVertical(selectedPiece, -moveStep);
                 return;
             case 2:
-                board.moveHorizontal(selectedPiece, -moveStep);
-                return;
-            case 3:
                 board.moveVertical(selectedPiece, moveStep);
                 return;
+            case 3:
+                board.moveHorizontal(selectedPiece, -moveStep);
+                return;
             case 4:
-                board.moveVertical(selectedPiece, -moveStep);
+                board.moveHorizontal(selectedPiece, moveStep);
                 return;
             default:
         }
@@ -1125,12 +1125,12 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             if (stageIndex < 0) {
                                 // Stage select wraps around the five categories plus
                                 // extraStageCount extra entries. Difficulty follows the index,
-                                // except on the last category, where the previous difficulty
-                                // stays.
+                                // except on index 5, which cannot be started, where the previous
+                                // difficulty stays.
                                 stageIndex = stageCategoryNames.length - 1 + extraStageCount;
                             }
 
-                            if (stageIndex != stageCategoryNames.length - 1) {
+                            if (stageIndex != 5) {
                                 GameState.difficulty = stageIndex + 1;
                             }
                     }
@@ -1226,7 +1226,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                 stageIndex = 0;
                             }
 
-                            if (stageIndex != stageCategoryNames.length - 1) {
+                            if (stageIndex != 5) {
                                 GameState.difficulty = stageIndex + 1;
                             }
                             break;
@@ -2151,7 +2151,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
     /**
      * With no piece held, this steps forward through selectOrder and wraps after seven entries.
-     * With a piece held, it moves that piece vertically instead (direction 4).
+     * With a piece held, it moves that piece right instead (direction 4).
      */
     private void selectNextPiece() {
         if (!this.pickMode) {
@@ -2170,7 +2170,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
     /**
      * With no piece held, this steps back through selectOrder. With a piece held, it moves that
-     * piece vertically (direction 3).
+     * piece left (direction 3).
      */
     private void selectPrevPiece() {
         if (!this.pickMode) {

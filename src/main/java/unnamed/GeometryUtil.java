@@ -13,8 +13,9 @@ public final class GeometryUtil {
         if (p.sameAs(a) || p.sameAs(b)) {
             return true;
         }
-        // A nonzero cross product means p is off the line through a and b.
-        if ((b.posY - a.posY) * (p.posX - a.posX) + (a.posX - b.posX) * (p.posY - a.posY) != 0) {
+        // A nonzero cross product means p is off the line through a and b. It is taken in long,
+        // since the scaled points of intersectsTriangle overflow an int product.
+        if ((long) (b.posY - a.posY) * (p.posX - a.posX) + (long) (a.posX - b.posX) * (p.posY - a.posY) != 0) {
             return false;
         }
         // The points are collinear here, so bounding-box checks on both axes decide whether p lies
@@ -99,7 +100,7 @@ public final class GeometryUtil {
         // The point is inside when the line from vertex3 through it meets edge vertex1 to vertex2
         // with the point between vertex3 and that crossing. Scaling by the denominator keeps this
         // in integers. A negative denominator mirrors every scaled point alike, which the
-        // order-free segment test accepts. Large coordinates can overflow these int products.
+        // order-free segment test accepts.
         if (pointOnSegment(new Point(triangle.vertex1.posX * denominator, triangle.vertex1.posY * denominator),
                 new Point(triangle.vertex2.posX * denominator, triangle.vertex2.posY * denominator), constraintPoint)
                 && pointOnSegment(new Point(triangle.vertex3.posX * denominator, triangle.vertex3.posY * denominator),

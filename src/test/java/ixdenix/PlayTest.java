@@ -1,0 +1,79 @@
+package ixdenix;
+
+import static ixdenix.Harness.field;
+import static ixdenix.Harness.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayTest {
+    private TangramCanvas canvas;
+
+    @Before
+    public void start() throws Exception {
+        canvas = Harness.startGame();
+    }
+
+    @After
+    public void close() {
+        Harness.close();
+    }
+
+    @Test
+    public void aSolvedStageScoresSavesItsProgressAndOpensTheNextStage() throws Exception {
+        Board board = Harness.playFirstStage(canvas);
+        Harness.solve(canvas, board);
+        assertTrue(Harness.<Boolean>field(canvas, "stageClearShown"));
+        int pending = GameState.pending;
+        int score = Harness.finishStage(canvas);
+        assertEquals(50 + 120 - pending, score);
+        assertEquals(1, GameState.mode);
+        assertEquals(score, GameState.entryState);
+        assertEquals(0, GameState.pending);
+        assertEquals(1, Harness.<int[]>field(canvas, "stageProgress")[0]);
+        RecordStore store = RecordStore.openRecordStore("rec", false);
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(16))).readInt());
+        store.closeRecordStore();
+
+        // Top: the new score takes the best rank, 6.
+        String[] names = field(canvas, "savedNames");
+        int slot = java.util.Arrays.asList(names).indexOf("tess");
+        assertEquals(score, Harness.<int[]>field(canvas, "bestScores")[slot]);
+        assertEquals(6, Harness.<int[]>field(canvas, "rankings")[slot]);
+    }
+
+    @Test
+    public void starShowsTheAnswerForAboutThreeSecondsAndCostsTwentyPoints() {
+        Board board = Harness.playFirstStage(canvas);
+        press(42);
+        long shown = System.currentTimeMillis();
+        assertTrue(GameState.enabled);
+        assertEquals(1, GameState.timer);
+        Harness.waitFor("the hint to end", () -> !GameState.enabled);
+        long lasted = System.currentTimeMillis() - shown;
+        assertTrue("hint lasted " + lasted, lasted > 2500 && lasted < 6000);
+
+        Harness.solve(canvas, board);
+        int pending = GameState.pending;
+        assertEquals(50 + 120 - pending - 20, Harness.finishStage(canvas));
+    }
+
+    @Test
+    public void theClockCountsTheSecondsOfTheStageFromZero() throws Exception {
+        GameState.pending = 50;
+        Harness.playFirstStage(canvas);
+        assertTrue(GameState.pending <= 1);
+        Thread.sleep(3500);
+        assertTrue("clock at " + GameState.pending, GameState.pending >= 2 && GameState.pending <= 4);
+        assertFalse(GameState.enabled);
+    }
+}
