@@ -49,7 +49,7 @@ public final class Harness {
         try (FileWriter out = new FileWriter(jad)) {
             out.write("Portal-URL: " + portalUrl + "\n");
         }
-        Headless.main(new String[] {"--appclassloader", "system", "--device",
+        Headless.main(new String[] {"--quiet", "--appclassloader", "system", "--device",
                 "org/microemu/device/large/device.xml", "--propertiesjad", jad.getPath(), "unnamed.WRAPPER"});
         midlet = MIDletBridge.getCurrentMIDlet();
         return midlet;
@@ -137,9 +137,13 @@ public final class Harness {
     }
 
     public static void press(int key) {
+        send(key);
+        sync();
+    }
+
+    public static void send(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        sync();
     }
 
     /**
