@@ -9,26 +9,19 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class BoardTest {
+public class BoardTest extends GameCase {
     private Board board;
     private int[][] places;
 
     @Before
-    public void start() throws Exception {
-        TangramCanvas canvas = Harness.startGame();
+    public void makeBoard() {
         board = new Board(canvas, (IxdenixMIDlet) Harness.midlet);
         assertTrue(board.isAnimating());
         assertFalse(board.isAnimating());
         places = Harness.field(board, "places");
-    }
-
-    @After
-    public void close() {
-        Harness.close();
     }
 
     private void load(int difficulty, int mode) {

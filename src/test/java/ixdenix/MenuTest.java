@@ -20,24 +20,11 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.MenuCanvas;
 
-public class MenuTest {
-    private TangramCanvas canvas;
-
-    @Before
-    public void start() throws Exception {
-        canvas = Harness.startGame();
-    }
-
-    @After
-    public void close() {
-        Harness.close();
-    }
+public class MenuTest extends GameCase {
 
     private int selection() {
         return field(canvas, "menuSelection");

@@ -12,23 +12,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class PauseMenuTest {
-    private TangramCanvas canvas;
+public class PauseMenuTest extends GameCase {
     private Board board;
 
     @Before
-    public void start() throws Exception {
-        canvas = Harness.startGame();
+    public void playFirstStage() {
         board = Harness.playFirstStage(canvas);
-    }
-
-    @After
-    public void close() {
-        Harness.close();
     }
 
     /**

@@ -11,22 +11,9 @@ import java.io.DataInputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PlayTest {
-    private TangramCanvas canvas;
-
-    @Before
-    public void start() throws Exception {
-        canvas = Harness.startGame();
-    }
-
-    @After
-    public void close() {
-        Harness.close();
-    }
+public class PlayTest extends GameCase {
 
     @Test
     public void aSolvedStageScoresSavesItsProgressAndOpensTheNextStage() throws Exception {
