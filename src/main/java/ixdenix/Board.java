@@ -223,16 +223,8 @@ final class Board {
      * point between it and each corner, lie inside a triangle of some piece.
      */
     public boolean isSolved() {
-        Triangle[] covers = new Triangle[9];
-        int count = 0;
-        for (int p = 0; p < 7; p++) {
-            count = addTriangles(pieces[p], SHAPE_OF[p], covers, count);
-        }
-        Triangle[] figureParts = new Triangle[9];
-        count = 0;
-        for (int p = 0; p < 7; p++) {
-            count = addTriangles(places[p], SHAPE_OF[p], figureParts, count);
-        }
+        Triangle[] covers = triangles(pieces);
+        Triangle[] figureParts = triangles(places);
         for (int t = 0; t < figureParts.length; t++) {
             Point[] corners = {figureParts[t].vertex1, figureParts[t].vertex2, figureParts[t].vertex3};
             int sumX = corners[0].posX + corners[1].posX + corners[2].posX;
@@ -261,16 +253,21 @@ final class Board {
     }
 
     /**
-     * Adds a row's triangles from index count on: one, or two for a four-sided shape, which is
-     * split along its diagonal from the first vertex. Returns the next free index.
+     * The nine triangles of seven rows: one a piece, or two for a four-sided shape, which is
+     * split along its diagonal from the first vertex.
      */
-    private static int addTriangles(int[] row, int shape, Triangle[] triangles, int count) {
-        Point first = new Point(row[4], row[5]);
-        for (int i = 6; i + 3 < 4 + BASE[shape].length; i += 2) {
-            triangles[count++] = new Triangle(first, new Point(row[i], row[i + 1]),
-                    new Point(row[i + 2], row[i + 3]));
+    private static Triangle[] triangles(int[][] rows) {
+        Triangle[] triangles = new Triangle[9];
+        int count = 0;
+        for (int p = 0; p < 7; p++) {
+            int[] row = rows[p];
+            Point first = new Point(row[4], row[5]);
+            for (int i = 6; i + 3 < 4 + BASE[SHAPE_OF[p]].length; i += 2) {
+                triangles[count++] = new Triangle(first, new Point(row[i], row[i + 1]),
+                        new Point(row[i + 2], row[i + 3]));
+            }
         }
-        return count;
+        return triangles;
     }
 
     /**

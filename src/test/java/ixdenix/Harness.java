@@ -10,6 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -181,24 +182,26 @@ public final class Harness {
      */
     public static void command(String label) {
         Displayable screen = current();
-        for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
-            CommandUI command = (CommandUI) e.nextElement();
-            if (command.getCommand().getLabel().equals(label)) {
-                display().commandAction(command.getCommand(), screen);
-                sync();
-                return;
-            }
+        Command command = findCommand(label);
+        if (command == null) {
+            throw new AssertionError("no command " + label + " on " + screen);
         }
-        throw new AssertionError("no command " + label + " on " + screen);
+        display().commandAction(command, screen);
+        sync();
     }
 
     public static boolean hasCommand(String label) {
+        return findCommand(label) != null;
+    }
+
+    private static Command findCommand(String label) {
         for (Enumeration e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();) {
-            if (((CommandUI) e.nextElement()).getCommand().getLabel().equals(label)) {
-                return true;
+            Command command = ((CommandUI) e.nextElement()).getCommand();
+            if (command.getLabel().equals(label)) {
+                return command;
             }
         }
-        return false;
+        return null;
     }
 
     /**
