@@ -283,12 +283,13 @@ public final class RegistrationForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * The form could not be fetched: an alert tells why, then the menu is back.
+	 * The form could not be fetched: an alert over the menu tells why. Both go through the display's
+	 * queue, after this form that hideBusy has shown.
 	 */
 	void reportError(Exception e) {
 		Alert alert = new Alert("Login", "Cannot reach the portal: " + e.getMessage(), null, AlertType.ERROR);
-		this.shown = this.menu;
-		Display.getDisplay(this.midlet).setCurrent(alert, this.menu);
+		this.show(this.menu);
+		Display.getDisplay(this.midlet).setCurrent(alert);
 	}
 
 	static void closeStore(RecordStore store) {

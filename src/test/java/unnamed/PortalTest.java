@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -74,6 +75,14 @@ public class PortalTest {
         press(FIRE);
     }
 
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static Form openLogin() throws Exception {
         Harness.boot("http://localhost:" + port);
         choose(1);
@@ -106,7 +115,12 @@ public class PortalTest {
     @Test
     public void withNoPortalLoginShowsAnErrorAndTheMenuComesBack() throws Exception {
         Harness.boot("http://localhost:" + freePort());
-        choose(1);
+        press(DOWN);
+        Harness.send(FIRE);
+        // A slow event queue, as under load, still shows the busy screen and the form when the
+        // fetch has already failed; the alert must come after them.
+        Display.getDisplay(Harness.midlet).callSerially(() -> sleep(1000));
+        sleep(2000);
         waitFor("the error", () -> current() instanceof Alert);
         assertTrue(((Alert) current()).getString().startsWith("Cannot reach the portal"));
         Harness.command("OK");
