@@ -105,7 +105,6 @@ public final class RegistrationForm extends Form implements CommandListener {
 			this.removeCommand(this.okCommand);
 			this.message.setText("");
 			this.append(this.message);
-			this.show(this);
 			BackgroundTask fetch = new BackgroundTask(this) {
 				protected void execute() {
 					try {

@@ -5,6 +5,7 @@ import static ixdenix.Harness.FIRE;
 import static ixdenix.Harness.LEFT_SOFT;
 import static ixdenix.Harness.current;
 import static ixdenix.Harness.press;
+import static ixdenix.Harness.sleep;
 import static ixdenix.Harness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,14 +74,6 @@ public class PortalTest {
             press(DOWN);
         }
         press(FIRE);
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Form openLogin() throws Exception {
