@@ -1838,7 +1838,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing when sound is off; each call creates a new player.
+     * Does nothing when sound is off; each call stops the running player and creates a new one.
      */
     private void playMusic() {
         if (0 == soundOn) {
@@ -1846,6 +1846,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
         }
 
         try {
+            stopMusic();
             String musicName = "1";
             try {
                 this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/ui/" + musicName + ".mid"), "audio/midi");
@@ -1872,6 +1873,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
      * Piece 5 is the first entry of selectOrder.
      */
     public final void resetSelection() {
+        selectIndex = 0;
         selectedPiece = 5;
     }
 

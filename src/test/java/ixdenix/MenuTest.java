@@ -155,6 +155,18 @@ public class MenuTest extends GameCase {
     }
 
     @Test
+    public void musicTurnedOnInTheMenuStopsWhenTheStageStartsItsOwn() {
+        press('0');
+        press('0');
+        Player menuMusic = field(canvas, "music");
+        Harness.playFirstStage(canvas);
+        Harness.waitFor("the stage's music",
+                () -> field(canvas, "music") != null && field(canvas, "music") != menuMusic);
+        assertEquals(Player.CLOSED, menuMusic.getState());
+        assertEquals(Player.STARTED, Harness.<Player>field(canvas, "music").getState());
+    }
+
+    @Test
     public void quitSavesNameAndSoundForTheNextStartAndShowsThePortal() {
         Board board = Harness.playFirstStage(canvas);
         Harness.solve(canvas, board);
