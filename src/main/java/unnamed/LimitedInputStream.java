@@ -22,7 +22,9 @@ final class LimitedInputStream extends InputStream {
 			return -1;
 		} else {
 			int b = this.source.read();
-			++this.count;
+			if (b >= 0) {
+				++this.count;
+			}
 			return b;
 		}
 	}
@@ -38,7 +40,9 @@ final class LimitedInputStream extends InputStream {
 			}
 
 			int actualCount = this.source.read(b, off, len);
-			this.count += actualCount;
+			if (actualCount > 0) {
+				this.count += actualCount;
+			}
 			return actualCount;
 		}
 	}
