@@ -108,11 +108,11 @@ final class Board {
     }
 
     /**
-     * Loads stage GameState.mode of category GameState.difficulty: the pieces go back to their
+     * Loads stage GameState.stage of category GameState.difficulty: the pieces go back to their
      * start, the selection to its first piece, and the stage's clock and hint count to 0.
      */
     public void loadStage() {
-        int first = ((GameState.difficulty - 1) * 20 + GameState.mode) * STAGE_VALUES;
+        int first = ((GameState.difficulty - 1) * 20 + GameState.stage) * STAGE_VALUES;
         for (int p = 0; p < 7; p++) {
             places[p][1] = stages[first + p * 3];
             places[p][2] = stages[first + p * 3 + 1];
@@ -125,8 +125,8 @@ final class Board {
         }
         figure = null;
         canvas.resetSelection();
-        GameState.pending = 0;
-        GameState.timer = 0;
+        GameState.elapsedSeconds = 0;
+        GameState.hintCount = 0;
         GameState.startTime = System.currentTimeMillis();
     }
 
@@ -275,7 +275,7 @@ final class Board {
      * outline of the place where each piece belongs.
      */
     public void draw(Graphics graphics) {
-        int[] colors = COLORS[GameState.moves];
+        int[] colors = COLORS[GameState.pieceType];
         if (figure == null) {
             figure = drawFigure(colors[2]);
         }
@@ -286,7 +286,7 @@ final class Board {
             graphics.setColor(colors[1]);
             outline(graphics, pieces[p], SHAPE_OF[p]);
         }
-        if (GameState.enabled) {
+        if (GameState.hintShown) {
             graphics.setColor(0xffffff);
             for (int p = 0; p < 7; p++) {
                 outline(graphics, places[p], SHAPE_OF[p]);

@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Font;
  * Utility class holding runtime configuration or state.
  */
 public final class GameState {
-	public static int timer = 0;
+	public static int hintCount = 0;
 	public static int score = 0;
-	public static int pending = 0;
+	public static int elapsedSeconds = 0;
 	public static int counter = 0;
-	public static boolean enabled = false;
+	public static boolean hintShown = false;
 	/**
 	 * Starts at 1, unlike the other counters.
 	 */
 	public static int difficulty = 1;
-	public static int mode = 0;
+	public static int stage = 0;
 	/**
 	 * The piece type: 0 Blue, 1 Gold.
 	 */
-	public static int moves = 0;
-	public static int entryState = 0;
+	public static int pieceType = 0;
+	public static int totalScore = 0;
 	public static long startTime = 0L;
 	public static String playerName = "";
 	/**

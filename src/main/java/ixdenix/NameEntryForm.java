@@ -40,7 +40,7 @@ public final class NameEntryForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == Command.OK) {
             GameState.playerName = nameField.getString();
-            GameState.entryState = 0;
+            GameState.totalScore = 0;
             if (GameState.playerName.length() > 6) {
                 GameState.playerName = GameState.playerName.substring(0, 6);
             }

@@ -481,17 +481,17 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     showMainMenu();
                     menuActive = false;
                 } else if (menuCursor == 1) {
-                    if (!GameState.enabled) {
-                        GameState.enabled = true;
-                        GameState.timer++;
+                    if (!GameState.hintShown) {
+                        GameState.hintShown = true;
+                        GameState.hintCount++;
                     }
                     pauseMenuOpen = false;
                 } else if (menuCursor == 2) {
                     timerStopped = true;
-                    if (GameState.moves == 0) {
-                        GameState.moves = 1;
+                    if (GameState.pieceType == 0) {
+                        GameState.pieceType = 1;
                     } else {
-                        GameState.moves = 0;
+                        GameState.pieceType = 0;
                     }
 
                     if (board != null) {
@@ -500,7 +500,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                     try {
                         this.stageBackground = Image.createImage("/ui/bg"
-                                + (2 - GameState.moves) + ".png");
+                                + (2 - GameState.pieceType) + ".png");
                     } catch (IOException ignored) {
                     }
 
@@ -510,11 +510,11 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 } else if (menuCursor == 3) {
                     // Next is refused with message 102 unless the current stage is already cleared
                     // for this difficulty, and with message 100 past the twentieth stage.
-                    if (stageProgress[GameState.difficulty - 1] < GameState.mode + 1) {
+                    if (stageProgress[GameState.difficulty - 1] < GameState.stage + 1) {
                         alertCode = 102;
-                    } else if (GameState.mode + 1 < 20) {
+                    } else if (GameState.stage + 1 < 20) {
 
-                        GameState.mode++;
+                        GameState.stage++;
                         if (stageIndex < 6) {
                             board.loadStage();
 
@@ -526,9 +526,9 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                     pauseMenuOpen = false;
                 } else if (menuCursor == 4) {
-                    if (GameState.mode - 1 >= 0) {
+                    if (GameState.stage - 1 >= 0) {
 
-                        GameState.mode--;
+                        GameState.stage--;
                         if (stageIndex < 6) {
                             board.loadStage();
 
@@ -797,7 +797,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
         // Restores the running score from the slot whose saved name matches the current player.
         for (int i = 0; i < 7; ++i) {
             if (savedNames[i].equals(GameState.playerName)) {
-                GameState.entryState = this.bestScores[i];
+                GameState.totalScore = this.bestScores[i];
                 break;
             }
         }
@@ -1021,17 +1021,17 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             }
 
                             // On the stage-clear screen, back moves to the next stage, banks the
-                            // stage score and saves. After the twentieth stage (mode 19) the mode
+                            // stage score and saves. After the twentieth stage (stage 19) the stage
                             // resets to 0 and play returns to stage select.
                             if (stageClearShown) {
-                                ++GameState.mode;
-                                if (GameState.mode > 19) {
+                                ++GameState.stage;
+                                if (GameState.stage > 19) {
                                     stageClearShown = false;
-                                    GameState.entryState += scoreEarned;
-                                    GameState.timer = 0;
+                                    GameState.totalScore += scoreEarned;
+                                    GameState.hintCount = 0;
                                     scoreEarned = 0;
                                     saveStageResult();
-                                    GameState.mode = 0;
+                                    GameState.stage = 0;
                                     stopMusic();
                                     showStageSelect();
                                 } else {
@@ -1040,8 +1040,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                     }
 
                                     stageClearShown = false;
-                                    GameState.entryState += scoreEarned;
-                                    GameState.timer = 0;
+                                    GameState.totalScore += scoreEarned;
+                                    GameState.hintCount = 0;
                                     scoreEarned = 0;
                                     saveStageResult();
                                 }
@@ -1079,9 +1079,9 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     } else {
                         playMusic();
                     }
-                } else if (code1 == 42 && !GameState.enabled) {
-                    GameState.enabled = true;
-                    GameState.timer++;
+                } else if (code1 == 42 && !GameState.hintShown) {
+                    GameState.hintShown = true;
+                    GameState.hintCount++;
                 }
 
                 if (code1 == 1 || code1 == 50) {
@@ -1270,10 +1270,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             // toggles sound. Row 2 deletes the saved name and zeroes all stage
                             // progress, but only when a name is set.
                             if (optionCursor == 0) {
-                                if (GameState.moves != 0) {
-                                    GameState.moves = 0;
+                                if (GameState.pieceType != 0) {
+                                    GameState.pieceType = 0;
                                 } else {
-                                    GameState.moves = 1;
+                                    GameState.pieceType = 1;
                                 }
                             } else if (optionCursor == 1) {
                                 soundOn = (byte) (1 - soundOn);
@@ -1305,7 +1305,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         // menu when no hint is showing.
                         if (pauseMenuOpen) {
                             menuActionPending = true;
-                        } else if (!GameState.enabled) {
+                        } else if (!GameState.hintShown) {
                             pauseMenuOpen = true;
                             menuCursor = 0;
                         }
@@ -1321,7 +1321,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                             try {
                                 this.stageBackground = Image.createImage("/ui/bg"
-                                        + (2 - GameState.moves) + ".png");
+                                        + (2 - GameState.pieceType) + ".png");
                             } catch (IOException e) {
                             }
 
@@ -1468,7 +1468,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     if (menuSelection == 7) {
                         graphics.drawImage(this.menuBackground, originX, originY, 0);
                         String typeName = "Blue";
-                        if (GameState.moves == 1) {
+                        if (GameState.pieceType == 1) {
                             typeName = "Gold";
                         }
                         int rowX = originX + 28;
@@ -1560,12 +1560,12 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                 graphics.setFont(GameState.smallFont);
                 // Stages already cleared show their number in red.
-                if (GameState.mode < stageProgress[GameState.difficulty - 1]) {
+                if (GameState.stage < stageProgress[GameState.difficulty - 1]) {
                     graphics.setColor(16711680);
-                    graphics.drawString("NO." + (GameState.mode + 1) + "/20",
+                    graphics.drawString("NO." + (GameState.stage + 1) + "/20",
                             originX + 176 - 72, originY + 10, 0);
                 } else {
-                    drawOutlinedText(graphics, "NO." + (GameState.mode + 1) + "/20",
+                    drawOutlinedText(graphics, "NO." + (GameState.stage + 1) + "/20",
                             originX + 176 - 72, originY + 10);
                 }
 
@@ -1573,7 +1573,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     try {
                         board.draw(graphics);
                     } catch (Exception e) {
-                        Alert alert = new Alert("error ", "绘制地图=" + GameState.difficulty + "s=" + GameState.mode + e.toString(), (Image) null, (AlertType) null);
+                        Alert alert = new Alert("error ", "绘制地图=" + GameState.difficulty + "s=" + GameState.stage + e.toString(), (Image) null, (AlertType) null);
                         Display.getDisplay(this.midlet).setCurrent(alert);
                     }
 
@@ -1584,10 +1584,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             graphics.setColor(16711680);
                         }
 
-                        if (!GameState.enabled) {
+                        if (!GameState.hintShown) {
                             drawPieceOutline(graphics);
                         }
-                    } else if (!pauseMenuOpen && !GameState.enabled) {
+                    } else if (!pauseMenuOpen && !GameState.hintShown) {
                         graphics.setColor(0);
                         this.drawPieceOutline(graphics);
                         canvasGraphics = graphics;
@@ -1627,21 +1627,21 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 int barX = originX + 8;
                 // Remaining-time bar, 160 px when full: with a 120 s limit and 30 s used it is 160
                 // * 90 / 120 = 120 px wide.
-                graphics.setClip(barX, barY, 160 * (timeLimit - GameState.pending) / timeLimit, 6);
+                graphics.setClip(barX, barY, 160 * (timeLimit - GameState.elapsedSeconds) / timeLimit, 6);
                 graphics.drawImage(buttonImage, barX, barY - 61, 0);
                 graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-                drawOutlinedText(graphics, "Score: " + GameState.entryState, originX + 10, originY + 208 - 28);
+                drawOutlinedText(graphics, "Score: " + GameState.totalScore, originX + 10, originY + 208 - 28);
                 // Shows the elapsed time as mm:ss; 125 s shows "02:05".
-                drawOutlinedText(graphics, "Time: " + GameState.pending / 60 % 60 / 10
-                                + GameState.pending / 60 % 10 + ':' + GameState.pending % 60 / 10
-                                + GameState.pending % 10, originX + 100, originY + 208 - 28);
+                drawOutlinedText(graphics, "Time: " + GameState.elapsedSeconds / 60 % 60 / 10
+                                + GameState.elapsedSeconds / 60 % 10 + ':' + GameState.elapsedSeconds % 60 / 10
+                                + GameState.elapsedSeconds % 10, originX + 100, originY + 208 - 28);
 				
                 originY = 44;
 
                 graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                 // A hint switches itself off after three counted seconds. Each second starts
                 // counting again on the next frame, so a hint lasts a little over three seconds.
-                if (GameState.enabled) {
+                if (GameState.hintShown) {
                     if (lastSecondMillis == 0L) {
                         lastSecondMillis = System.currentTimeMillis();
                     }
@@ -1654,7 +1654,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     if (this.freezeSeconds > 2) {
                         lastSecondMillis = 0L;
                         freezeSeconds = 0;
-                        GameState.enabled = false;
+                        GameState.hintShown = false;
                     }
 
                     int shake = originX + 2 - this.freezeSeconds;
@@ -1671,21 +1671,21 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     this.drawButtonMenu(graphics);
                 }
 
-                // The stage score is base 50 + mode, plus the time limit minus the seconds used
-                // (not below 0), minus 20 per hint, with the total floored at 0. For stage 5 (mode
+                // The stage score is base 50 + stage, plus the time limit minus the seconds used
+                // (not below 0), minus 20 per hint, with the total floored at 0. For stage 5 (stage
                 // 4), a 120 s limit, 45 s used and one hint: 54 + 75 - 20 = 109.
                 if (this.stageClearShown && !this.pauseMenuOpen) {
                     int x = this.originX + 10;
                     int y = this.originY + 30;
-                    int baseScore = 50 + GameState.mode;
-                    int timeScore = this.timeLimit - GameState.pending;
-                    int punish = -GameState.timer * 20;
+                    int baseScore = 50 + GameState.stage;
+                    int timeScore = this.timeLimit - GameState.elapsedSeconds;
+                    int punish = -GameState.hintCount * 20;
                     if (timeScore < 0) {
                         timeScore = 0;
                     }
 
-                    drawOutlinedText(graphics, "Stage" + (GameState.mode + 1) + "Complete", x + 20, y);
-                    if (GameState.mode == 19) {
+                    drawOutlinedText(graphics, "Stage" + (GameState.stage + 1) + "Complete", x + 20, y);
+                    if (GameState.stage == 19) {
                         drawOutlinedText(graphics, "All stage are cleared", x + 5, y + 95);
                         drawOutlinedText(graphics, "Press the right Softkey", x + 15, y + 115);
                     } else {
@@ -1693,10 +1693,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     }
 
                     // Points are awarded only for a stage not cleared before.
-                    if (GameState.mode >= this.stageProgress[GameState.difficulty - 1]) {
+                    if (GameState.stage >= this.stageProgress[GameState.difficulty - 1]) {
                         drawOutlinedText(graphics, "Base score " + baseScore, x, y + 20);
-                        drawOutlinedText(graphics, "TimeScore " + this.timeLimit + "-" + GameState.pending + "S=" + timeScore, x, y + 40);
-                        drawOutlinedText(graphics, "Punish " + GameState.timer + "X20=" + punish, x, y + 60);
+                        drawOutlinedText(graphics, "TimeScore " + this.timeLimit + "-" + GameState.elapsedSeconds + "S=" + timeScore, x, y + 40);
+                        drawOutlinedText(graphics, "Punish " + GameState.hintCount + "X20=" + punish, x, y + 60);
                         drawOutlinedText(graphics, "Score in all=" + baseScore + "+" + timeScore + "-" + Math.abs(punish) + "= " + (baseScore + timeScore + punish), x, y + 80);
                         // paint runs every frame, so scoreEarned keeps the score from being added
                         // more than once. It is banked and reset when back is pressed.
@@ -1712,7 +1712,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         drawOutlinedText(graphics, "The completed Stages!", x, y + 40);
                     }
                 } else if (!this.pauseMenuOpen && !this.timerStopped && System.currentTimeMillis() - GameState.startTime > 1000L) {
-                    ++GameState.pending;
+                    ++GameState.elapsedSeconds;
                     GameState.startTime = System.currentTimeMillis();
                 }
 
@@ -1753,7 +1753,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, this.getWidth(), 320);
                 if (stageBackground == null) {
                     try {
-                        stageBackground = Image.createImage("/ui/bg" + (2 - GameState.moves) + ".png");
+                        stageBackground = Image.createImage("/ui/bg" + (2 - GameState.pieceType) + ".png");
                     } catch (IOException e) {
                     }
                 }
@@ -1940,9 +1940,9 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             logoImage = null;
                             starImage = null;
                             starParticles = null;
-							GameState.mode = stageProgress[stageIndex];
-							if (GameState.mode > 19) {
-								GameState.mode = 19;
+							GameState.stage = stageProgress[stageIndex];
+							if (GameState.stage > 19) {
+								GameState.stage = 19;
 							}
 
 							if (stageIndex < 6) {
@@ -2010,17 +2010,16 @@ public final class TangramCanvas extends Canvas implements Runnable {
      * record 16 as laid out in loadRecords.
      */
     private void saveStageResult() {
-        if (stageProgress[GameState.difficulty - 1] < GameState.mode) {
+        if (stageProgress[GameState.difficulty - 1] < GameState.stage) {
             try {
                 recordStore = RecordStore.openRecordStore("rec", false);
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
-                int mode = GameState.mode;
                 try {
-                    out.writeInt(mode);
+                    out.writeInt(GameState.stage);
                     byte[] b = buffer.toByteArray();
                     recordStore.setRecord(15 + GameState.difficulty, b, 0, b.length);
-                    stageProgress[GameState.difficulty - 1] = GameState.mode;
+                    stageProgress[GameState.difficulty - 1] = GameState.stage;
                 } catch (IOException e) {
                     System.out.println("error in save  writeint" + e);
                 }
@@ -2036,7 +2035,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
         int i;
         for (i = 0; i < 7; ++i) {
             if (savedNames[i].equals(GameState.playerName)) {
-                bestScores[i] = GameState.entryState;
+                bestScores[i] = GameState.totalScore;
 
                 try {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -2068,7 +2067,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (bestScores[position] < GameState.entryState) {
+        if (bestScores[position] < GameState.totalScore) {
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
@@ -2081,10 +2080,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 this.recordStore.getNumRecords();
                 byte[] b = buffer.toByteArray();
                 this.recordStore.setRecord(position * 2 + 1, b, 0, b.length);
-                byte[] scoreBytes = intToBytes(GameState.entryState);
+                byte[] scoreBytes = intToBytes(GameState.totalScore);
                 this.recordStore.setRecord(position * 2 + 2, scoreBytes, 0, scoreBytes.length);
                 savedNames[position] = GameState.playerName;
-                bestScores[position] = GameState.entryState;
+                bestScores[position] = GameState.totalScore;
                 this.recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
                 System.out.println("error in save  cove" + e);

@@ -24,9 +24,9 @@ public class BoardTest extends GameCase {
         places = Harness.field(board, "places");
     }
 
-    private void load(int difficulty, int mode) {
+    private void load(int difficulty, int stage) {
         GameState.difficulty = difficulty;
-        GameState.mode = mode;
+        GameState.stage = stage;
         board.loadStage();
     }
 
@@ -41,12 +41,12 @@ public class BoardTest extends GameCase {
     public void everyStageIsItsOwnFigureThatItsPiecesSolveFromTheirStart() {
         Set<String> figures = new HashSet<>();
         for (int difficulty = 1; difficulty <= 5; difficulty++) {
-            for (int mode = 0; mode < 20; mode++) {
-                GameState.pending = 30;
-                GameState.timer = 2;
-                load(difficulty, mode);
-                assertEquals(0, GameState.pending);
-                assertEquals(0, GameState.timer);
+            for (int stage = 0; stage < 20; stage++) {
+                GameState.elapsedSeconds = 30;
+                GameState.hintCount = 2;
+                load(difficulty, stage);
+                assertEquals(0, GameState.elapsedSeconds);
+                assertEquals(0, GameState.hintCount);
                 assertTrue(figures.add(Arrays.deepToString(places)));
                 for (int piece = 0; piece < 7; piece++) {
                     assertEquals(0, board.pieces[piece][1]);
@@ -57,7 +57,7 @@ public class BoardTest extends GameCase {
                 for (int piece = 0; piece < 7; piece++) {
                     putInPlace(piece, piece);
                 }
-                assertTrue(difficulty + "/" + mode, board.isSolved());
+                assertTrue(difficulty + "/" + stage, board.isSolved());
             }
         }
     }

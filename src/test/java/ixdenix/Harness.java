@@ -38,13 +38,13 @@ public final class Harness {
      */
     public static MIDlet boot(String portalUrl) throws Exception {
         GameState.playerName = "";
-        GameState.mode = 0;
+        GameState.stage = 0;
         GameState.difficulty = 1;
-        GameState.moves = 0;
-        GameState.enabled = false;
-        GameState.entryState = 0;
-        GameState.timer = 0;
-        GameState.pending = 0;
+        GameState.pieceType = 0;
+        GameState.hintShown = false;
+        GameState.totalScore = 0;
+        GameState.hintCount = 0;
+        GameState.elapsedSeconds = 0;
         File jad = File.createTempFile("suite", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad)) {

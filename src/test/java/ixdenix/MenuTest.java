@@ -126,7 +126,7 @@ public class MenuTest extends GameCase {
         Harness.waitFor("the menu", () -> canvas.screenState == 1);
         openItem(2);
         press(LEFT_SOFT);
-        assertEquals(1, GameState.moves);
+        assertEquals(1, GameState.pieceType);
         press(DOWN);
         press(LEFT_SOFT);
         assertEquals(0, (byte) Harness.<Byte>field(canvas, "soundOn"));
@@ -186,6 +186,6 @@ public class MenuTest extends GameCase {
         assertEquals(0, (byte) Harness.<Byte>field(next, "soundOn"));
         assertEquals(1, Harness.<int[]>field(next, "stageProgress")[0]);
         int slot = java.util.Arrays.asList(Harness.<String[]>field(next, "savedNames")).indexOf("tess");
-        assertEquals(GameState.entryState, Harness.<int[]>field(next, "bestScores")[slot]);
+        assertEquals(GameState.totalScore, Harness.<int[]>field(next, "bestScores")[slot]);
     }
 }

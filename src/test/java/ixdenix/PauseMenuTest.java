@@ -48,12 +48,12 @@ public class PauseMenuTest extends GameCase {
 
         Harness.solve(canvas, board);
         Harness.finishStage(canvas);
-        assertEquals(1, GameState.mode);
+        assertEquals(1, GameState.stage);
         take(4);
-        assertEquals(0, GameState.mode);
+        assertEquals(0, GameState.stage);
         assertEquals(0, canvas.alertCode);
         take(3);
-        assertEquals(1, GameState.mode);
+        assertEquals(1, GameState.stage);
         assertEquals(0, canvas.alertCode);
     }
 
@@ -65,18 +65,18 @@ public class PauseMenuTest extends GameCase {
         int[] moved = board.pieces[5].clone();
         take(2);
         Harness.waitFor("the stage again", () -> canvas.screenState == 2);
-        assertEquals(1, GameState.moves);
+        assertEquals(1, GameState.pieceType);
         assertSame(board, field(canvas, "board"));
         assertArrayEquals(moved, board.pieces[5]);
-        assertEquals(0, GameState.mode);
+        assertEquals(0, GameState.stage);
     }
 
     @Test
     public void tipShowsTheAnswerReturnClosesAndMenuGoesToTheMainMenu() {
         take(1);
-        assertTrue(GameState.enabled);
-        assertEquals(1, GameState.timer);
-        Harness.waitFor("the hint to end", () -> !GameState.enabled);
+        assertTrue(GameState.hintShown);
+        assertEquals(1, GameState.hintCount);
+        Harness.waitFor("the hint to end", () -> !GameState.hintShown);
         take(0);
         assertFalse(Harness.<Boolean>field(canvas, "pauseMenuOpen"));
         assertEquals(2, canvas.screenState);

@@ -20,12 +20,12 @@ public class PlayTest extends GameCase {
         Board board = Harness.playFirstStage(canvas);
         Harness.solve(canvas, board);
         assertTrue(Harness.<Boolean>field(canvas, "stageClearShown"));
-        int pending = GameState.pending;
+        int elapsed = GameState.elapsedSeconds;
         int score = Harness.finishStage(canvas);
-        assertEquals(50 + 120 - pending, score);
-        assertEquals(1, GameState.mode);
-        assertEquals(score, GameState.entryState);
-        assertEquals(0, GameState.pending);
+        assertEquals(50 + 120 - elapsed, score);
+        assertEquals(1, GameState.stage);
+        assertEquals(score, GameState.totalScore);
+        assertEquals(0, GameState.elapsedSeconds);
         assertEquals(1, Harness.<int[]>field(canvas, "stageProgress")[0]);
         RecordStore store = RecordStore.openRecordStore("rec", false);
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(store.getRecord(16))).readInt());
@@ -43,24 +43,24 @@ public class PlayTest extends GameCase {
         Board board = Harness.playFirstStage(canvas);
         press(42);
         long shown = System.currentTimeMillis();
-        assertTrue(GameState.enabled);
-        assertEquals(1, GameState.timer);
-        Harness.waitFor("the hint to end", () -> !GameState.enabled);
+        assertTrue(GameState.hintShown);
+        assertEquals(1, GameState.hintCount);
+        Harness.waitFor("the hint to end", () -> !GameState.hintShown);
         long lasted = System.currentTimeMillis() - shown;
         assertTrue("hint lasted " + lasted, lasted > 2500 && lasted < 6000);
 
         Harness.solve(canvas, board);
-        int pending = GameState.pending;
-        assertEquals(50 + 120 - pending - 20, Harness.finishStage(canvas));
+        int elapsed = GameState.elapsedSeconds;
+        assertEquals(50 + 120 - elapsed - 20, Harness.finishStage(canvas));
     }
 
     @Test
     public void theClockCountsTheSecondsOfTheStageFromZero() throws Exception {
-        GameState.pending = 50;
+        GameState.elapsedSeconds = 50;
         Harness.playFirstStage(canvas);
-        assertTrue(GameState.pending <= 1);
+        assertTrue(GameState.elapsedSeconds <= 1);
         Thread.sleep(3500);
-        assertTrue("clock at " + GameState.pending, GameState.pending >= 2 && GameState.pending <= 4);
-        assertFalse(GameState.enabled);
+        assertTrue("clock at " + GameState.elapsedSeconds, GameState.elapsedSeconds >= 2 && GameState.elapsedSeconds <= 4);
+        assertFalse(GameState.hintShown);
     }
 }
