@@ -82,7 +82,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
     private final int[][] buttonSlices;
     private NameEntryForm nameScreen;
     private int introIndex;
-    private int[][] stageCoords;
+    private int[][] introCoords;
     private int[] cursorSlice;
     private int menuCursor;
     /**
@@ -100,7 +100,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
     private Thread animationThread;
 
     private int textLineLength;
-    private int[] timeBarRect;
+    private int[] countdownRect;
 
     private long lastSecondMillis;
 
@@ -128,7 +128,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
     private int timeLimit;
     private int tipIndex;
     int alertCode;
-    private int freezeSeconds;
+    private int hintSeconds;
     private int slideX;
     private int slideY;
 
@@ -138,7 +138,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
         menuSelection = 0;
         mainMenuItems = new String[]{"Start", "Top", "Option", "Help", "About", "Quit"};
         stageCategoryNames = new String[]{"Animal-easy-", "Building-easy-", "Transport-easy-", "Tools-middle-", "Geometric-hard-"};
-        stageCoords = new int[][]{
+        introCoords = new int[][]{
 
                 {1, 7, 57, 52}, {2, 3, 20, 34}, {0, 2, 38, 0}, {4, 0, 51, 0}, {3, 6, 39, 34}, {1, 3, 3, 52},
                 {0, 3, 58, 35}};
@@ -187,7 +187,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
         buttonSlices = new int[][]{{115, 0, 8, 22}, {131, 0, 16, 22}, {123, 0, 8, 22}};
         int[] barBounds = {0, 50, 42, 9};
         progressRects = new int[][]{{0, 24, 152, 14}, {0, 38, 143, 10}};
-        timeBarRect = new int[]{0, 48, 9, 13};
+        countdownRect = new int[]{0, 48, 9, 13};
         starFrameX = new int[]{20, 40, 59, 75, 95};
         bubbleFrameX = new int[]{0, 9, 20, 30, 40, 50, 62, 70};
         bonusNames = new String[]{"", "", ""};
@@ -295,9 +295,9 @@ public final class TangramCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the about text from textOffset, wrapping greedily at 120 px and stopping after 130 px
-     * of lines. It stores in textLineLength how many characters this page showed, which scrollText
-     * uses to turn pages.
+     * Draws the about text from textOffset, wrapping greedily at maxWidth and stopping after
+     * maxHeight of lines. It stores in textLineLength how many characters this page showed,
+     * which scrollText uses to turn pages.
      */
     private void drawWrappedText(Graphics graphics, String text, int x, int y, final int maxWidth, final int maxHeight,
                                  Font font) {
@@ -306,14 +306,14 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
         int lineHeight = font.getHeight() + 1;
         for (int end = textOffset; end < text.length(); ++end) {
-            if (offset + lineHeight > 130) {
+            if (offset + lineHeight > maxHeight) {
                 textLineLength = end - textOffset;
                 return;
             }
 
-            // Once the line grows past 120 px, its last character is dropped and becomes the first
-            // character of the next line.
-            if (font.stringWidth(text.substring(start, end)) > 120) {
+            // Once the line grows past maxWidth, its last character is dropped and becomes the
+            // first character of the next line.
+            if (font.stringWidth(text.substring(start, end)) > maxWidth) {
                 --end;
                 graphics.drawString(text.substring(start, end), x, y + offset, 0);
                 start = end;
@@ -575,7 +575,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
      * for the caps, so width 10 gives 176 px. Style 0 fills red, style 2 draws no fill, and other
      * styles fill white.
      */
-    private void drawMenuButton(String label, Graphics graphics, int x, int y, int width, int style) {
+    private void drawMessageBox(String label, Graphics graphics, int x, int y, int width, int style) {
         if (style == 0) {
             graphics.setColor(16711680);
         } else {
@@ -648,7 +648,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Alert alert = new Alert("error ", "paopo =" + e, (Image) null, (AlertType) null);
+            Alert alert = new Alert("error ", "paopo =" + e, null, null);
             Display.getDisplay(this.midlet).setCurrent(alert);
         }
 
@@ -704,10 +704,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     try {
                         byte[] record = recordStore.getRecord(15);
                         ByteArrayInputStream input = new ByteArrayInputStream(record);
-                        DataInputStream dataIn;
+                        DataInputStream dataIn = new DataInputStream(input);
                         // Record 15 holds the name first and the sound byte second; saveSettings
                         // and the quit handler write it in the same order.
-                        GameState.playerName = (dataIn = new DataInputStream(input)).readUTF();
+                        GameState.playerName = dataIn.readUTF();
                         soundOn = dataIn.readByte();
                         System.out.println("sound=" + soundOn);
                     } catch (Exception e) {
@@ -789,7 +789,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 recordStore.closeRecordStore();
             }
         } catch (Exception e) {
-            new Alert("error", e + "rms open in loading", (Image) null, AlertType.CONFIRMATION);
+            new Alert("error", e + "rms open in loading", null, AlertType.CONFIRMATION);
         }
 
         computeRanks();
@@ -865,8 +865,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
      * unsigned one.
      */
     private static byte[] intToBytes(int value) {
-        byte[] out;
-        (out = new byte[4])[0] = (byte) (value >> 24);
+        byte[] out = new byte[4];
+        out[0] = (byte) (value >> 24);
         out[1] = (byte) (value >>> 16);
         out[2] = (byte) (value >>> 8);
         out[3] = (byte) value;
@@ -968,12 +968,11 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
     /**
      * The key code is made positive first, so the negative and positive forms of a code compare
-     * equal. 48, 50, 52, 53, 54, 56 and 42 are the Canvas KEY_NUM0, KEY_NUM2, KEY_NUM4, KEY_NUM5,
-     * KEY_NUM6, KEY_NUM8 and KEY_STAR codes. Most of them are paired below with a smaller code
-     * that triggers the same action.
+     * equal. Most of the Canvas KEY_NUM codes are paired below with a smaller code that triggers
+     * the same action.
      */
-    protected final void keyPressed(int code2) {
-        int code1 = Math.abs(code2);
+    protected final void keyPressed(int keyCode) {
+        int code = Math.abs(keyCode);
         // While a message box is up, any key only dismisses it. Message 104 also stops the music
         // and returns to stage select.
         if (alertCode != 0) {
@@ -985,16 +984,16 @@ public final class TangramCanvas extends Canvas implements Runnable {
             alertCode = 0;
         } else if (menuActionPending) {
         } else {
-            // This branch takes every key except the confirm action. Code 6 on any screen, 5 or 53
-            // outside the game, and 5 or 53 in the game while the pause menu is open all go to the
-            // else branch at the bottom. In the game with the menu closed, 5 and 53 stay here to
-            // pick up or drop a piece.
-            if (code1 != 6 && (code1 != 5 && code1 != 53 || this.screenState == 2)
-                    && (code1 != 5 && code1 != 53 || this.screenState != 2 || !pauseMenuOpen)) {
+            // This branch takes every key except the confirm action. Code 6 on any screen, 5 or
+            // KEY_NUM5 outside the game, and 5 or KEY_NUM5 in the game while the pause menu is open
+            // all go to the else branch at the bottom. In the game with the menu closed, 5 and
+            // KEY_NUM5 stay here to pick up or drop a piece.
+            if (code != 6 && (code != 5 && code != KEY_NUM5 || this.screenState == 2)
+                    && (code != 5 && code != KEY_NUM5 || this.screenState != 2 || !pauseMenuOpen)) {
                 // Code 7 is the back action. On the menu screen, sub-screens 7, 8 and 9 subtract 5
                 // to return to the item that opened them (Option, Help, About). The Top screen 6
                 // returns to item 1, and screen 10 goes to 6.
-                if (code1 == 7) {
+                if (code == 7) {
                     switch (this.screenState) {
                         case 1:
                             if (menuSelection == 10) {
@@ -1070,7 +1069,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         case 10:
                             this.showStageSelect();
                     }
-                } else if (code1 == 48) {
+                } else if (code == KEY_NUM0) {
                     // The 0 key toggles sound on any screen; the choice is written to storage only
                     // by saveSettings or on quit.
                     soundOn = (byte) (1 - soundOn);
@@ -1079,12 +1078,12 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     } else {
                         playMusic();
                     }
-                } else if (code1 == 42 && !GameState.hintShown) {
+                } else if (code == KEY_STAR && !GameState.hintShown) {
                     GameState.hintShown = true;
                     GameState.hintCount++;
                 }
 
-                if (code1 == 1 || code1 == 50) {
+                if (code == 1 || code == KEY_NUM2) {
                     switch (this.screenState) {
                         case 1:
                             if (menuSelection < 6) {
@@ -1114,7 +1113,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                 }
                             } else if (pickMode) {
                                 keyDirection = 1;
-                                System.currentTimeMillis();
                                 this.applyHeldKey();
                             } else if (!pauseMenuOpen) {
                                 this.selectPrevPiece();
@@ -1134,8 +1132,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                 GameState.difficulty = stageIndex + 1;
                             }
                     }
-                } else if (code1 != 2 && code1 != 56) {
-                    if (code1 == 3 || code1 == 52) {
+                } else if (code != 2 && code != KEY_NUM8) {
+                    if (code == 3 || code == KEY_NUM4) {
                         if (this.screenState == 1) {
                             if (menuSelection == 8) {
                                 --this.helpPage;
@@ -1153,7 +1151,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         } else if (this.screenState == 2 && !pauseMenuOpen) {
                             this.selectPrevPiece();
                         }
-                    } else if (code1 == 4 || code1 == 54) {
+                    } else if (code == 4 || code == KEY_NUM6) {
                         if (this.screenState == 1) {
                             if (menuSelection == 8) {
                                 ++this.helpPage;
@@ -1170,7 +1168,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         } else if (this.screenState == 2 && !pauseMenuOpen) {
                             selectNextPiece();
                         }
-                    } else if (code1 == 5 || code1 == 53) {
+                    } else if (code == 5 || code == KEY_NUM5) {
                         // The first press picks up the selected piece. The second locks it in
                         // place and, if the board is then solved, shows the stage-clear screen.
                         if (!pickMode) {
@@ -1213,7 +1211,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                 }
                             } else if (pickMode) {
                                 keyDirection = 2;
-                                System.currentTimeMillis();
                                 applyHeldKey();
                             } else if (!pauseMenuOpen) {
                                 selectNextPiece();
@@ -1391,7 +1388,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         graphics.setFont(GameState.smallFont);
-        Graphics canvasGraphics;
         switch (this.screenState) {
             case 0:
                 graphics.setColor(16777215);
@@ -1409,7 +1405,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 graphics.setFont(GameState.smallFont);
                 if (menuSelection < 6) {
                     graphics.drawImage(menuImage, 0, 0, 0);
-                    canvasGraphics = graphics;
 
                     drawStars:
                     {
@@ -1426,11 +1421,11 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             // so they stay in place. When a star's animation wraps, it jumps to a
                             // new random spot with a frame period of 5 to 9.
                             for (int i = 0; i < 20; ++i) {
-                                canvasGraphics.setClip(this.starParticles[i][0],
+                                graphics.setClip(this.starParticles[i][0],
                                         this.starParticles[i][1],
                                         this.starFrameX[this.starParticles[i][2] + 1] - this.starFrameX[this.starParticles[i][2]],
                                         18);
-                                canvasGraphics.drawImage(this.starImage,
+                                graphics.drawImage(this.starImage,
                                         this.starParticles[i][0] - this.starFrameX[this.starParticles[i][2]],
                                         this.starParticles[i][1], 0);
                                 this.starParticles[i][1] -= this.starParticles[i][4];
@@ -1451,11 +1446,11 @@ public final class TangramCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } catch (Exception e) {
-                            Alert alert = new Alert("error ", "paopo =" + e, (Image) null, (AlertType) null);
+                            Alert alert = new Alert("error ", "paopo =" + e, null, null);
                             Display.getDisplay(this.midlet).setCurrent(alert);
                         }
 
-                        canvasGraphics.setClip(0, 0, 176, 208);
+                        graphics.setClip(0, 0, 176, 208);
                     }
 
                     graphics.setClip(this.getWidth() / 2 - 35, this.getHeight() - 60, 75, 26);
@@ -1491,7 +1486,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         graphics.drawImage(this.menuBackground, originX, originY, 0);
                         int textX = originX + 26;
                         int textY = originY + 52;
-                        int unusedPage = 0;
                         if (helpPage == 0) {
                             for (int i = 0; i < controlsPageOne.length; ++i) {
                                 graphics.drawString(controlsPageOne[i], textX, textY + i * 22, 0);
@@ -1505,13 +1499,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         graphics.drawImage(menuBackground, originX, originY, 0);
                         int textX = originX + 28;
                         int textY = originY + 50;
-                        int unusedPage = 0;
-                        int unusedLine = 0;
                         graphics.setColor(0);
                         drawWrappedText(graphics, this.aboutText, textX, textY, 120, 130, GameState.smallFont);
                     }
                 } else {
-                    int unused = 0;
                     graphics.drawImage(this.menuBackground, originX, originY, 0);
                     if (menuSelection != 10) {
                         for (int row = 0; row < 7; ++row) {
@@ -1573,7 +1564,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     try {
                         board.draw(graphics);
                     } catch (Exception e) {
-                        Alert alert = new Alert("error ", "绘制地图=" + GameState.difficulty + "s=" + GameState.stage + e.toString(), (Image) null, (AlertType) null);
+                        Alert alert = new Alert("error ", "绘制地图=" + GameState.difficulty + "s=" + GameState.stage + e.toString(), null, null);
                         Display.getDisplay(this.midlet).setCurrent(alert);
                     }
 
@@ -1590,7 +1581,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     } else if (!pauseMenuOpen && !GameState.hintShown) {
                         graphics.setColor(0);
                         this.drawPieceOutline(graphics);
-                        canvasGraphics = graphics;
                         // Maps the seven pieces onto the five rows of pieceOffsets: pieces 0 and 1
                         // share row 0, pieces 2 and 3 share row 1, and pieces 4, 5 and 6 use rows
                         // 2, 3 and 4. Each row is indexed by orientation, so row 4 has only the
@@ -1613,9 +1603,9 @@ public final class TangramCanvas extends Canvas implements Runnable {
                         }
                         int cursorX = originX + this.board.pieces[this.selectedPiece][2] + this.pieceOffsets[offsetIndex][this.board.pieces[this.selectedPiece][1]][0];
                         int cursorY = originY + this.board.pieces[this.selectedPiece][3] + pieceOffsets[offsetIndex][this.board.pieces[this.selectedPiece][1]][1];
-                        canvasGraphics.setClip(cursorX, cursorY, 12, 12);
-                        canvasGraphics.drawImage(this.buttonImage, cursorX - 96, cursorY - 48, 0);
-                        canvasGraphics.setClip(0, 0, this.getWidth(), this.getHeight());
+                        graphics.setClip(cursorX, cursorY, 12, 12);
+                        graphics.drawImage(this.buttonImage, cursorX - 96, cursorY - 48, 0);
+                        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                     }
                 }
                 graphics.setColor(255);
@@ -1647,24 +1637,22 @@ public final class TangramCanvas extends Canvas implements Runnable {
                     }
 
                     if (System.currentTimeMillis() - lastSecondMillis >= 1000L) {
-                        ++freezeSeconds;
+                        ++hintSeconds;
                         lastSecondMillis = 0L;
                     }
 
-                    if (this.freezeSeconds > 2) {
+                    if (this.hintSeconds > 2) {
                         lastSecondMillis = 0L;
-                        freezeSeconds = 0;
+                        hintSeconds = 0;
                         GameState.hintShown = false;
                     }
 
-                    int shake = originX + 2 - this.freezeSeconds;
-                    int timeBarY = 104;
-                    int timeBarX = 88;
-                    int timeBarShift = shake;
-                    canvasGraphics = graphics;
-                    canvasGraphics.setClip(88, timeBarY, this.timeBarRect[2], this.timeBarRect[3]);
-                    canvasGraphics.drawImage(this.buttonImage, 88 - this.timeBarRect[0] - this.timeBarRect[2] * timeBarShift, timeBarY - this.timeBarRect[1], 0);
-                    canvasGraphics.setClip(0, 0, 176, 208);
+                    int countdownFrame = originX + 2 - this.hintSeconds;
+                    int countdownY = 104;
+                    int countdownX = 88;
+                    graphics.setClip(countdownX, countdownY, this.countdownRect[2], this.countdownRect[3]);
+                    graphics.drawImage(this.buttonImage, countdownX - this.countdownRect[0] - this.countdownRect[2] * countdownFrame, countdownY - this.countdownRect[1], 0);
+                    graphics.setClip(0, 0, 176, 208);
                 }
 
                 if (pauseMenuOpen) {
@@ -1727,8 +1715,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < stageCategoryNames.length; ++i) {
                     graphics.drawRect(originX + 20, originY + 47 + i * 22, 136, 22);
                     if (this.stageIndex < stageCategoryNames.length) {
-                        int shown;
-                        if ((shown = this.stageProgress[i] + 1) > 20) {
+                        int shown = this.stageProgress[i] + 1;
+                        if (shown > 20) {
                             shown = 20;
                         }
 
@@ -1774,15 +1762,13 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                 barX = this.getWidth() / 2 - this.progressRects[0][2] / 2;
                 barY = this.getHeight() / 2;
-                int barX2 = barX;
-                canvasGraphics = graphics;
-                canvasGraphics.setClip(barX2, barY, this.progressRects[0][2], this.progressRects[0][3]);
-                canvasGraphics.drawImage(this.buttonImage, barX2 - this.progressRects[0][0], barY - this.progressRects[0][1], 0);
+                graphics.setClip(barX, barY, this.progressRects[0][2], this.progressRects[0][3]);
+                graphics.drawImage(this.buttonImage, barX - this.progressRects[0][0], barY - this.progressRects[0][1], 0);
                 // The progress fill reaches its full 143 px at loadProgress 68; 34 gives 71 px.
                 this.progressWidth = this.progressRects[1][2] * this.loadProgress / 68;
-                canvasGraphics.setClip(barX2 + 7, barY + 2, this.progressWidth, this.progressRects[1][3]);
-                canvasGraphics.drawImage(this.buttonImage, barX2 + 7 - this.progressRects[1][0], barY + 2 - this.progressRects[1][1], 0);
-                canvasGraphics.setClip(0, 0, 176, 208);
+                graphics.setClip(barX + 7, barY + 2, this.progressWidth, this.progressRects[1][3]);
+                graphics.drawImage(this.buttonImage, barX + 7 - this.progressRects[1][0], barY + 2 - this.progressRects[1][1], 0);
+                graphics.setClip(0, 0, 176, 208);
                 drawBubbles(graphics);
                 break;
             case 6:
@@ -1809,7 +1795,7 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 }
 
                 for (int i = 0; i < introIndex; ++i) {
-                    graphics.drawImage(this.introImages[i], this.stageCoords[i][2] + 30 + 2, this.stageCoords[i][3] + 100 + 3, 0);
+                    graphics.drawImage(this.introImages[i], this.introCoords[i][2] + 30 + 2, this.introCoords[i][3] + 100 + 3, 0);
                 }
                 break;
             case 10:
@@ -1818,22 +1804,22 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
         switch (this.alertCode) {
             case 100:
-                this.drawMenuButton("Has been the last Stage", graphics, this.originX + 25, this.originY + 80, 10, 1);
+                this.drawMessageBox("Has been the last Stage", graphics, this.originX + 25, this.originY + 80, 10, 1);
                 break;
             case 101:
-                this.drawMenuButton("Has been the first stage", graphics, this.originX + 25, this.originY + 80, 10, 1);
+                this.drawMessageBox("Has been the first stage", graphics, this.originX + 25, this.originY + 80, 10, 1);
                 break;
             case 102:
-                this.drawMenuButton("The next stage is closed", graphics, this.originX + 25, this.originY + 80, 10, 1);
+                this.drawMessageBox("The next stage is closed", graphics, this.originX + 25, this.originY + 80, 10, 1);
                 break;
             case 103:
-                this.drawMenuButton("无法连接网络", graphics, 25, 80, 7, 1);
+                this.drawMessageBox("无法连接网络", graphics, 25, 80, 7, 1);
                 break;
             case 104:
-                this.drawMenuButton("地图载入错误", graphics, 25, 80, 7, 1);
+                this.drawMessageBox("地图载入错误", graphics, 25, 80, 7, 1);
                 break;
             case 105:
-                this.drawMenuButton("PAUSE…", graphics, this.originX + 25, this.originY + 80, 7, 1);
+                this.drawMessageBox("PAUSE…", graphics, this.originX + 25, this.originY + 80, 7, 1);
         }
     }
 
@@ -1847,9 +1833,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
         try {
             stopMusic();
-            String musicName = "1";
             try {
-                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/ui/" + musicName + ".mid"), "audio/midi");
+                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/ui/1.mid"), "audio/midi");
                 // A loop count of -1 repeats the tune indefinitely.
                 this.music.setLoopCount(-1);
             } catch (IOException e) {
@@ -1911,10 +1896,10 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             introImages = new Image[7];
 
                             for (int i = 0; i < introImages.length; ++i) {
-                                // Intro image names come from the first two columns of stageCoords
+                                // Intro image names come from the first two columns of introCoords
                                 // plus one, so {1, 7, ...} loads "/images2/28.png".
                                 introImages[i] = Image.createImage("/images2/"
-                                        + (stageCoords[i][0] + 1) + (stageCoords[i][1] + 1) + ".png");
+                                        + (introCoords[i][0] + 1) + (introCoords[i][1] + 1) + ".png");
                             }
                         } catch (IOException e) {
                             System.out.println(e + "error in create imgLogoTitle");
@@ -2039,12 +2024,11 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
                 try {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    DataOutputStream out;
-                    (out = new DataOutputStream(buffer)).writeInt(bestScores[i]);
+                    DataOutputStream out = new DataOutputStream(buffer);
+                    out.writeInt(bestScores[i]);
                     recordStore = RecordStore.openRecordStore("rec", false);
                     byte[] b = buffer.toByteArray();
                     recordStore.setRecord(i * 2 + 2, b, 0, b.length);
-                    bestScores[i] = bestScores[i];
                     recordStore.closeRecordStore();
                 } catch (Exception e) {
                     System.out.println("error in save  havename" + e);
@@ -2077,7 +2061,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 }
 
                 this.recordStore = RecordStore.openRecordStore("rec", false);
-                this.recordStore.getNumRecords();
                 byte[] b = buffer.toByteArray();
                 this.recordStore.setRecord(position * 2 + 1, b, 0, b.length);
                 byte[] scoreBytes = intToBytes(GameState.totalScore);
@@ -2099,7 +2082,6 @@ public final class TangramCanvas extends Canvas implements Runnable {
      * 80, 60, 40, 70, 5} the ranks are {6, 5, 4, 2, 1, 3, 0}.
      */
     private void computeRanks() {
-        this.rankings = null;
         this.rankings = new int[7];
 
         int i;
@@ -2190,8 +2172,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
 
     public final void stopMusic() {
         try {
-            // 400 is Player.STARTED, so only a running player is stopped, closed and dropped.
-            if (this.music != null && this.music.getState() == 400) {
+            // Only a running player is stopped, closed and dropped.
+            if (this.music != null && this.music.getState() == Player.STARTED) {
                 this.music.stop();
                 this.music.close();
                 this.music = null;
