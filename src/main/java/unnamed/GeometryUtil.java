@@ -55,12 +55,12 @@ public final class GeometryUtil {
      *         <code>false</code> for a triangle whose vertices coincide or are collinear.
      */
     public static boolean intersectsTriangle(Triangle triangle, Point point, boolean scaleInvariant) {
-        Point constraintPoint = new Point();
-        Triangle tri = triangle;
+        Point crossing = new Point();
         // A degenerate triangle contains no point.
-        if (tri.vertex1.sameAs(tri.vertex2) || tri.vertex2.sameAs(tri.vertex3) || tri.vertex3.sameAs(tri.vertex1)
-                || (tri.vertex2.posY - tri.vertex1.posY) * (tri.vertex3.posX - tri.vertex1.posX)
-                        + (tri.vertex1.posX - tri.vertex2.posX) * (tri.vertex3.posY - tri.vertex1.posY) == 0) {
+        if (triangle.vertex1.sameAs(triangle.vertex2) || triangle.vertex2.sameAs(triangle.vertex3)
+                || triangle.vertex3.sameAs(triangle.vertex1)
+                || (triangle.vertex2.posY - triangle.vertex1.posY) * (triangle.vertex3.posX - triangle.vertex1.posX)
+                        + (triangle.vertex1.posX - triangle.vertex2.posX) * (triangle.vertex3.posY - triangle.vertex1.posY) == 0) {
             return false;
         }
 
@@ -95,16 +95,16 @@ public final class GeometryUtil {
         }
         // Intersection of the line through vertex1 and vertex2 with the line through vertex3 and the
         // point, in coordinates multiplied by the denominator.
-        constraintPoint.posX = (triangle.vertex2.posX - triangle.vertex1.posX) * pointCross + (point.posX - triangle.vertex3.posX) * edgeCross;
-        constraintPoint.posY = (triangle.vertex2.posY - triangle.vertex1.posY) * pointCross + (point.posY - triangle.vertex3.posY) * edgeCross;
+        crossing.posX = (triangle.vertex2.posX - triangle.vertex1.posX) * pointCross + (point.posX - triangle.vertex3.posX) * edgeCross;
+        crossing.posY = (triangle.vertex2.posY - triangle.vertex1.posY) * pointCross + (point.posY - triangle.vertex3.posY) * edgeCross;
         // The point is inside when the line from vertex3 through it meets edge vertex1 to vertex2
         // with the point between vertex3 and that crossing. Scaling by the denominator keeps this
         // in integers. A negative denominator mirrors every scaled point alike, which the
         // order-free segment test accepts.
         if (pointOnSegment(new Point(triangle.vertex1.posX * denominator, triangle.vertex1.posY * denominator),
-                new Point(triangle.vertex2.posX * denominator, triangle.vertex2.posY * denominator), constraintPoint)
+                new Point(triangle.vertex2.posX * denominator, triangle.vertex2.posY * denominator), crossing)
                 && pointOnSegment(new Point(triangle.vertex3.posX * denominator, triangle.vertex3.posY * denominator),
-                        constraintPoint, new Point(point.posX * denominator, point.posY * denominator))) {
+                        crossing, new Point(point.posX * denominator, point.posY * denominator))) {
             return true;
         } else {
             return false;

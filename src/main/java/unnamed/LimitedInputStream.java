@@ -48,12 +48,12 @@ final class LimitedInputStream extends InputStream {
 	}
 
 	public final long skip(long n) throws IOException {
-		if (n + (long) this.count > (long) this.length) {
+		if (n + this.count > this.length) {
 			n = this.length - this.count;
 		}
 
 		long skipped = this.source.skip(n);
-		this.count = (int) ((long) this.count + skipped);
+		this.count = (int) (this.count + skipped);
 		return skipped;
 	}
 

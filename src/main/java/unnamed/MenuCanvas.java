@@ -26,10 +26,7 @@ public final class MenuCanvas extends Canvas {
     private Image titleBarImage;
     private Image menuImage;
     private final int itemHeight;
-    /**
-     * System face, plain style, small size.
-     */
-    private final Font smallFont = Font.getFont(0, 0, 8);
+    private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int selectedIndex;
 
     private static Image loadImage(String path) {
@@ -49,7 +46,7 @@ public final class MenuCanvas extends Canvas {
         this.setFullScreenMode(true);
         this.controller = controller;
         this.menuItems = menuItems;
-        this.titleFont = Font.getFont(0, 1, 16);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.titleFontHeight = this.titleFont.getHeight();
         this.unusedColor = 0;
         this.textColor = 0x499bd5;
@@ -77,8 +74,7 @@ public final class MenuCanvas extends Canvas {
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
             g.setClip(x, y, this.iconSize, this.iconSize);
-            // Anchor 20 is TOP | LEFT.
-            g.drawImage(this.iconImage, x - tileIndex * this.iconSize, y, 20);
+            g.drawImage(this.iconImage, x - tileIndex * this.iconSize, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipW, clipH);
         }
     }
@@ -131,7 +127,7 @@ public final class MenuCanvas extends Canvas {
         int textYOffset = (this.itemHeight - this.titleFont.getHeight()) / 2;
 
         g.setColor(textColor);
-        g.drawString(item.getLabel(), iconX + this.iconSize + 5, itemTop + textYOffset, 20);
+        g.drawString(item.getLabel(), iconX + this.iconSize + 5, itemTop + textYOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -165,7 +161,7 @@ public final class MenuCanvas extends Canvas {
 
                 g.setFont(this.titleFont);
                 g.setColor(0xff9905);
-                g.drawString(this.getTitle(), 4 + this.iconSize + 4, (barHeight - this.titleFont.getHeight()) / 2, 20);
+                g.drawString(this.getTitle(), 4 + this.iconSize + 4, (barHeight - this.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             return this.titleBarImage;
         }
@@ -187,8 +183,8 @@ public final class MenuCanvas extends Canvas {
         titleBar = this.buildTitleBar();
 
         if (titleBar != null) {
-            g.drawImage(titleBar, 0, 0, 20);
-            yOffset = 0 + titleBar.getHeight();
+            g.drawImage(titleBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+            yOffset = titleBar.getHeight();
             g.setClip(0, titleBar.getHeight(), width, this.getHeight() - titleBar.getHeight());
         }
 
@@ -208,19 +204,19 @@ public final class MenuCanvas extends Canvas {
         if (username != null) {
             welcomeMsg = "Welcome " + username;
         }
-        g.drawString(welcomeMsg, width - this.smallFont.stringWidth(welcomeMsg) - 5, yOffset, 20);
+        g.drawString(welcomeMsg, width - this.smallFont.stringWidth(welcomeMsg) - 5, yOffset, Graphics.TOP | Graphics.LEFT);
 
         yOffset += this.smallFont.getHeight();
 
         Image logo = this.logoImage;
         if (logo != null) {
-            g.drawImage(logo, (width - logo.getWidth()) / 2, yOffset, 20);
+            g.drawImage(logo, (width - logo.getWidth()) / 2, yOffset, Graphics.TOP | Graphics.LEFT);
             yOffset += logo.getHeight();
         }
 
         Image menuImage = this.buildMenuImage();
         if (menuImage != null) {
-            g.drawImage(menuImage, 0, yOffset, 20);
+            g.drawImage(menuImage, 0, yOffset, Graphics.TOP | Graphics.LEFT);
             g.setFont(this.titleFont);
             // Repaints the selected row over the cached list at the same offset, in highlight
             // colors.
@@ -234,33 +230,33 @@ public final class MenuCanvas extends Canvas {
 
     /**
      * Game actions UP or LEFT move up, RIGHT or DOWN move down, and FIRE selects. Otherwise keys
-     * 2, 8 and 5 (codes 50, 56, 53) do the same.
+     * 2, 8 and 5 do the same.
      */
     protected final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1:
-            case 2:
+            case UP:
+            case LEFT:
                 this.moveUp();
                 break;
-            case 5:
-            case 6:
+            case RIGHT:
+            case DOWN:
                 this.moveDown();
                 break;
-            case 8:
+            case FIRE:
                 this.selectCurrent();
                 break;
             default:
                 switch (keyCode) {
-                    case 50:
+                    case KEY_NUM2:
                         this.moveUp();
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         this.selectCurrent();
-                    case 51:
-                    case 52:
+                    case KEY_NUM3:
+                    case KEY_NUM4:
                     default:
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         this.moveDown();
                 }
         }

@@ -23,7 +23,7 @@ final class MenuCommand extends Command {
      */
     public MenuCommand(String actionId, String label, int commandType,
                        int priority) {
-        this((String) null, commandType, priority, actionId, (String) null, label);
+        this(null, commandType, priority, actionId, null, label);
     }
 
     public final String getIconPath() {

@@ -2,18 +2,19 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
 
 /**
- * Popup choice group (type 4) whose items carry values separate from their displayed text.
+ * Popup choice group whose items carry values separate from their displayed text.
  */
 public final class OptionGroup extends ChoiceGroup implements NamedValue {
     private final String name;
     private final Vector valueList = new Vector();
 
     public OptionGroup(String name) {
-        super((String) null, 4);
+        super(null, Choice.POPUP);
         this.name = name;
     }
 
