@@ -5,11 +5,11 @@ import javax.microedition.midlet.MIDlet;
 
 // 程序的入口类，一个 MIDlet
 public class IxdenixMIDlet extends MIDlet {
+    private TangramCanvas gameCanvas;
     /**
      * Set in the constructor and on each start, so other code can reach the running MIDlet
      * statically.
      */
-    private TangramCanvas gameCanvas;
     static IxdenixMIDlet current;
     
     public IxdenixMIDlet() {

@@ -51,7 +51,6 @@ public final class NameEntryForm extends Form implements CommandListener {
             }
         } else if (command.getCommandType() == Command.BACK) {
             Display.getDisplay(this.midlet).setCurrent(mainCanvas);
-            TangramCanvas mainCanvas = this.mainCanvas;
             mainCanvas.screenState = 1;
         }
     }
