@@ -1020,8 +1020,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
                             }
 
                             // On the stage-clear screen, back moves to the next stage, banks the
-                            // stage score and saves. After the twentieth stage (stage 19) the stage
-                            // resets to 0 and play returns to stage select.
+                            // stage score and saves. After the twentieth stage (GameState.stage 19)
+                            // it resets to 0 and play returns to stage select.
                             if (stageClearShown) {
                                 ++GameState.stage;
                                 if (GameState.stage > 19) {
@@ -1660,8 +1660,8 @@ public final class TangramCanvas extends Canvas implements Runnable {
                 }
 
                 // The stage score is base 50 + stage, plus the time limit minus the seconds used
-                // (not below 0), minus 20 per hint, with the total floored at 0. For stage 5 (stage
-                // 4), a 120 s limit, 45 s used and one hint: 54 + 75 - 20 = 109.
+                // (not below 0), minus 20 per hint, with the total floored at 0. For stage 5
+                // (GameState.stage 4), a 120 s limit, 45 s used and one hint: 54 + 75 - 20 = 109.
                 if (this.stageClearShown && !this.pauseMenuOpen) {
                     int x = this.originX + 10;
                     int y = this.originY + 30;
