@@ -66,10 +66,11 @@ public final class Harness {
     }
 
     /**
-     * Boots the suite, chooses Start in the portal menu and waits out the splash.
+     * Boots the suite, chooses Start in the portal menu it shows first and waits out the splash.
      */
     public static TangramCanvas startGame() throws Exception {
         boot("http://localhost:1");
+        assertTrue("the portal menu first", current() instanceof unnamed.MenuCanvas);
         press(FIRE);
         waitFor("the game canvas", () -> current() instanceof TangramCanvas);
         TangramCanvas canvas = (TangramCanvas) current();

@@ -1,6 +1,5 @@
 package ixdenix;
 
-import static ixdenix.Harness.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,26 +7,14 @@ import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-import unnamed.MenuCanvas;
-
-public class StartTest {
-    @After
-    public void close() {
-        Harness.close();
-    }
-
+/**
+ * GameCase's start shows the portal first, then Start runs the game to its main menu.
+ */
+public class StartTest extends GameCase {
     @Test
     public void suiteShowsThePortalThenStartRunsTheGameToItsMainMenu() throws Exception {
-        Harness.boot("http://localhost:1");
-        assertTrue(Harness.current() instanceof MenuCanvas);
-
-        Harness.press(FIRE);
-        Harness.waitFor("the game canvas", () -> Harness.current() instanceof TangramCanvas);
-        TangramCanvas canvas = (TangramCanvas) Harness.current();
-        Harness.waitFor("the main menu", () -> canvas.screenState == 1);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("rec"));
         assertEquals(0, (int) Harness.<Integer>field(canvas, "menuSelection"));
     }
